@@ -1,0 +1,10 @@
+package com.lordarel.app.data
+
+/**
+ * Defaults equal the values the repository reports when nothing valid is stored.
+ */
+data class AppPreferences(
+    val language: String = "en",
+    val preferredDurationMinutes: Int = 10,
+    val alarmSoundUri: String? = null,
+)
