@@ -5,16 +5,28 @@ import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import com.lordarel.app.domain.FocusDuration
 import java.io.IOException
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
+/*
+ * Declares the app's preferences DataStore on Context, plus typed keys for language, preferred
+ * focus duration in minutes and alarm sound URI.
+ */
+private val Context.lordaRelDataStore by preferencesDataStore(name = "study_steady_preferences")
+private val languageKey = stringPreferencesKey("language")
+private val preferredDurationKey = intPreferencesKey("preferred_duration_minutes")
+private val alarmSoundUriKey = stringPreferencesKey("alarm_sound_uri")
+
 class PreferencesRepository(
     context: Context,
 ) {
-    private val dataStore: DataStore<Preferences> = getLordaRelDataStore(context.applicationContext)
+    private val dataStore: DataStore<Preferences> = context.applicationContext.lordaRelDataStore
 
     val preferences: Flow<AppPreferences> = dataStore.data
         .catch { error ->

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner
  * Removes the observer when its DisposableEffect leaves composition or restarts, so observers do
  * not pile up.
  */
-private class LifecycleObserverDisposable(
+internal class LifecycleObserverDisposable(
     private val lifecycleOwner: LifecycleOwner,
     private val observer: LifecycleEventObserver,
 ) : DisposableEffectResult {

@@ -9,7 +9,7 @@ data class LordaRelUiState(
     val sessionDurationMinutes: Int = 10,
     val suggestedTaskResId: Int? = null,
     val customTask: String = "",
-    val timerRemainingMs: Long = 0L,
+    val remainingMs: Long = 0L,
     val timerRunning: Boolean = false,
     /** Whether the current session uses the background alert. */
     val backgroundAlertEnabled: Boolean = false,

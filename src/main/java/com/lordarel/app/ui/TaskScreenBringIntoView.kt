@@ -7,6 +7,6 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
  * Opt-in for the experimental API; call from a coroutine because bringIntoView suspends.
  */
 @OptIn(ExperimentalFoundationApi::class)
-private suspend fun bringTaskIntoView(requester: BringIntoViewRequester) {
+internal suspend fun bringTaskIntoView(requester: BringIntoViewRequester) {
     requester.bringIntoView()
 }

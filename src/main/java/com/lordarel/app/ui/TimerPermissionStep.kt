@@ -4,7 +4,7 @@ package com.lordarel.app.ui
  * Permission requests follow the declared order, and the completion receiver rings only when both
  * are granted.
  */
-private enum class TimerPermissionStep {
+internal enum class TimerPermissionStep {
     IDLE,
     REQUEST_NOTIFICATIONS,
     REQUEST_EXACT_ALARM,
