@@ -36,4 +36,4 @@ aapt package -f --auto-add-overlay --non-constant-id -M $t/AndroidManifest.xml \
   --extra-packages "$extra" -F $t/app.ap_ -m -J $t/gen
 rm $t/gen/com/lordarel/app/R.java
 javac -nowarn -d $t/classes $(find $t/gen -name R.java)
-echo "android_resource_apk=$PWD/$t/app.ap_" > $t/test-classes/com/android/tools/test_config.properties
+printf "android_resource_apk=$PWD/$t/app.ap_\nandroid_merged_manifest=$PWD/src/main/AndroidManifest.xml\n" > $t/test-classes/com/android/tools/test_config.properties
