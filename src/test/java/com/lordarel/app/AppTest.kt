@@ -249,7 +249,7 @@ class AppTest {
         )
         waitForSaved { it.alarmSoundUri == sound.toString() }
         rule.waitForIdle()
-        gone("Default alarm sound")
+        rule.onNodeWithText("Selected sound: ", substring = true).assertExists()
 
         click("Invite someone")
         val chooser = activity.nextStartedActivity

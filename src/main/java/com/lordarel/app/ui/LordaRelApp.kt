@@ -205,12 +205,7 @@ private fun TaskScreen(uiState: LordaRelUiState, viewModel: LordaRelViewModel) {
                 }
             }
         }
-        Button(
-            onClick = viewModel::continueToDuration,
-            enabled = uiState.suggestedTaskResId != null || uiState.customTask.isNotBlank(),
-        ) {
-            Text(stringResource(R.string.continue_label))
-        }
+        Button(onClick = viewModel::continueToDuration) { Text(stringResource(R.string.continue_label)) }
         TextButton(onClick = viewModel::continueToDuration) {
             Text(stringResource(R.string.continue_without_task))
         }
