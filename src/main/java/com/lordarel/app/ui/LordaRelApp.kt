@@ -160,6 +160,16 @@ private fun ChoiceRow(text: String, selected: Boolean, summary: String? = null, 
     }
 }
 
+/** One choice among string resources, each shown by its text. */
+@Composable
+private fun ChoiceGroup(options: List<Int>, selected: Int?, onSelect: (Int) -> Unit) {
+    Column(Modifier.selectableGroup()) {
+        for (option in options) {
+            ChoiceRow(stringResource(option), selected == option) { onSelect(option) }
+        }
+    }
+}
+
 @Composable
 private fun BackButton(onClick: () -> Unit) {
     OutlinedButton(onClick = onClick, content = ComposableSingletonsLordaRelAppKt.`lambda$-856812875`)
@@ -198,13 +208,7 @@ private fun TaskScreen(uiState: LordaRelUiState, viewModel: LordaRelViewModel) {
             supportingText = ComposableSingletonsLordaRelAppKt.`lambda$1479496650`,
         )
         BodyText(R.string.task_or_choose_starter)
-        Column(Modifier.selectableGroup()) {
-            for (task in SUGGESTED_TASKS) {
-                ChoiceRow(stringResource(task), uiState.suggestedTaskResId == task) {
-                    viewModel.selectSuggestedTask(task)
-                }
-            }
-        }
+        ChoiceGroup(SUGGESTED_TASKS, uiState.suggestedTaskResId, viewModel::selectSuggestedTask)
         Button(onClick = viewModel::continueToDuration) { Text(stringResource(R.string.continue_label)) }
         TextButton(onClick = viewModel::continueToDuration) {
             Text(stringResource(R.string.continue_without_task))
@@ -425,13 +429,7 @@ private fun FocusScreen(uiState: LordaRelUiState, viewModel: LordaRelViewModel) 
 private fun CheckInScreen(uiState: LordaRelUiState, viewModel: LordaRelViewModel) {
     Screen(R.string.check_in_title) {
         BodyText(R.string.check_in_intro)
-        Column(Modifier.selectableGroup()) {
-            for (response in PRESSURE_RESPONSES) {
-                ChoiceRow(stringResource(response), uiState.pressureResponseResId == response) {
-                    viewModel.selectPressureResponse(response)
-                }
-            }
-        }
+        ChoiceGroup(PRESSURE_RESPONSES, uiState.pressureResponseResId, viewModel::selectPressureResponse)
         Button(onClick = viewModel::continueAfterCheckIn) { Text(stringResource(R.string.continue_label)) }
         TextButton(onClick = viewModel::skipCheckIn) { Text(stringResource(R.string.skip_check_in)) }
     }
