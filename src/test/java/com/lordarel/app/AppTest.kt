@@ -71,11 +71,20 @@ class AppTest {
         fail("not saved: ${runBlocking { repository.preferences.first() }}")
     }
 
-    private fun startWithoutAlerts() {
+    private fun openTimerAlertDialog() {
         click("Start one small task")
         click("Continue without a task")
         click("Start timer")
+    }
+
+    private fun startWithoutAlerts() {
+        openTimerAlertDialog()
         click("Start without background alerts")
+    }
+
+    private fun pressBack() {
+        rule.activity.onBackPressedDispatcher.onBackPressed()
+        rule.waitForIdle()
     }
 
     private fun grantAlertAccess() {
@@ -124,9 +133,7 @@ class AppTest {
 
     @Test
     fun alertStepAsksForNotificationsThenExactAlarmsThenStartsWithTheAlert() {
-        click("Start one small task")
-        click("Continue without a task")
-        click("Start timer")
+        openTimerAlertDialog()
         click("Continue for timer alerts")
         val activity = shadowOf(rule.activity)
         val request = activity.lastRequestedPermission
@@ -175,9 +182,7 @@ class AppTest {
     @Test
     fun comingBackToFocusTurnsOffARevokedAlertAndStopLeadsToCheckIn() {
         grantAlertAccess()
-        click("Start one small task")
-        click("Continue without a task")
-        click("Start timer")
+        openTimerAlertDialog()
         click("Continue for timer alerts")
         shows("An alarm will ring when the time is up.")
         ShadowAlarmManager.setCanScheduleExactAlarms(false)
@@ -214,18 +219,15 @@ class AppTest {
     fun systemBackFollowsTheScreenRules() {
         startWithoutAlerts()
         click("Stop")
-        rule.activity.onBackPressedDispatcher.onBackPressed()
-        rule.waitForIdle()
+        pressBack()
         shows("One small step at a time")
         startWithoutAlerts()
         click("Stop")
         click("Continue")
         click("Ask for support")
-        rule.activity.onBackPressedDispatcher.onBackPressed()
-        rule.waitForIdle()
+        pressBack()
         shows("What next?")
-        rule.activity.onBackPressedDispatcher.onBackPressed()
-        rule.waitForIdle()
+        pressBack()
         shows("One small step at a time")
     }
 
