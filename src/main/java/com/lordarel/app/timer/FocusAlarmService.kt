@@ -23,6 +23,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -91,6 +92,8 @@ class FocusAlarmService : Service() {
                             .alarmSoundUri
                     }.getOrNull()
                         ?.let { raw -> runCatching { Uri.parse(raw) }.getOrNull() }
+                    // runCatching also catches the cancellation from onDestroy; end here then.
+                    ensureActive()
                     // listOfNotNull drops missing defaults and distinct removes repeats, e.g. a
                     // saved URI equal to the default alarm tone is tried only once.
                     candidateUris = listOfNotNull(
