@@ -172,18 +172,18 @@ private fun ChoiceGroup(options: List<Int>, selected: Int?, onSelect: (Int) -> U
 
 @Composable
 private fun BackButton(onClick: () -> Unit) {
-    OutlinedButton(onClick = onClick, content = ComposableSingletonsLordaRelAppKt.`lambda$-856812875`)
+    OutlinedButton(onClick = onClick, content = ComposableSingletonsLordaRelAppKt.backLabel)
 }
 
 @Composable
 private fun HomeScreen(viewModel: LordaRelViewModel) {
     Screen(R.string.welcome_title) {
         BodyText(R.string.welcome_body)
-        Section(ComposableSingletonsLordaRelAppKt.`lambda$-357581848`)
+        Section(ComposableSingletonsLordaRelAppKt.welcomePrivacyNote)
         Button(onClick = viewModel::startTaskFlow) { Text(stringResource(R.string.start_one_small_task)) }
         OutlinedButton(
             onClick = viewModel::openSettings,
-            content = ComposableSingletonsLordaRelAppKt.`lambda$-1863807636`,
+            content = ComposableSingletonsLordaRelAppKt.settingsLabel,
         )
         TextButton(onClick = viewModel::openPrivacy) { Text(stringResource(R.string.privacy_safety)) }
     }
@@ -204,8 +204,8 @@ private fun TaskScreen(uiState: LordaRelUiState, viewModel: LordaRelViewModel) {
                 .bringIntoViewRequester(requester)
                 .onFocusEvent { if (it.isFocused) scope.launch { bringTaskIntoView(requester) } },
             label = { Text(stringResource(R.string.custom_task_label)) },
-            placeholder = ComposableSingletonsLordaRelAppKt.`lambda$277154621`,
-            supportingText = ComposableSingletonsLordaRelAppKt.`lambda$1479496650`,
+            placeholder = ComposableSingletonsLordaRelAppKt.customTaskHint,
+            supportingText = ComposableSingletonsLordaRelAppKt.customTaskCharacterLimit,
         )
         BodyText(R.string.task_or_choose_starter)
         ChoiceGroup(SUGGESTED_TASKS, uiState.suggestedTaskResId, viewModel::selectSuggestedTask)
@@ -252,7 +252,7 @@ private fun DurationChoices(selectedMinutes: Int, onChoose: (Int) -> Unit) {
     }
     OutlinedButton(
         onClick = { showCustomDialog = true },
-        content = ComposableSingletonsLordaRelAppKt.`lambda$770533131`,
+        content = ComposableSingletonsLordaRelAppKt.chooseCustomDurationLabel,
     )
     if (showCustomDialog) {
         CustomDurationDialog(onDismiss = { showCustomDialog = false }, onChoose = onChoose)
@@ -282,9 +282,9 @@ private fun CustomDurationDialog(onDismiss: () -> Unit, onChoose: (Int) -> Unit)
             }
         },
         dismissButton = {
-            TextButton(onClick = onDismiss, content = ComposableSingletonsLordaRelAppKt.`lambda$-1279875767`)
+            TextButton(onClick = onDismiss, content = ComposableSingletonsLordaRelAppKt.customDurationCancelLabel)
         },
-        title = ComposableSingletonsLordaRelAppKt.`lambda$-299408284`,
+        title = ComposableSingletonsLordaRelAppKt.customDurationTitle,
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                 BodyText(R.string.custom_duration_body)
@@ -301,7 +301,7 @@ private fun CustomDurationDialog(onDismiss: () -> Unit, onChoose: (Int) -> Unit)
                         text = it
                         invalid = false
                     },
-                    placeholder = ComposableSingletonsLordaRelAppKt.`lambda$-1274009359`,
+                    placeholder = ComposableSingletonsLordaRelAppKt.customDurationHint,
                     isError = invalid,
                     supportingText = if (invalid) {
                         { Text(stringResource(R.string.custom_duration_invalid)) }
@@ -366,7 +366,7 @@ private fun TimerAlertDialog(viewModel: LordaRelViewModel, onDismiss: () -> Unit
             confirmButton = {
                 TextButton(
                     onClick = { step = TimerPermissionStep.REQUEST_NOTIFICATIONS },
-                    content = ComposableSingletonsLordaRelAppKt.`lambda$-1561581064`,
+                    content = ComposableSingletonsLordaRelAppKt.continueForTimerAlertsLabel,
                 )
             },
             dismissButton = {
@@ -375,11 +375,11 @@ private fun TimerAlertDialog(viewModel: LordaRelViewModel, onDismiss: () -> Unit
                         onDismiss()
                         viewModel.startFocus(false)
                     },
-                    content = ComposableSingletonsLordaRelAppKt.`lambda$-699747462`,
+                    content = ComposableSingletonsLordaRelAppKt.startWithoutBackgroundAlertsLabel,
                 )
             },
-            title = ComposableSingletonsLordaRelAppKt.`lambda$-370026561`,
-            text = ComposableSingletonsLordaRelAppKt.`lambda$60890240`,
+            title = ComposableSingletonsLordaRelAppKt.timerAlertPermissionTitle,
+            text = ComposableSingletonsLordaRelAppKt.timerAlertPermissionBody,
         )
     }
 }
@@ -451,8 +451,8 @@ private fun SupportScreen(viewModel: LordaRelViewModel) {
         BodyText(R.string.support_people)
         BodyText(R.string.support_immediate_danger)
         BodyText(R.string.support_not_monitored)
-        Section(ComposableSingletonsLordaRelAppKt.`lambda$-1000877911`)
-        Section(ComposableSingletonsLordaRelAppKt.`lambda$-1786473934`)
+        Section(ComposableSingletonsLordaRelAppKt.supportResourcesNotReviewed)
+        Section(ComposableSingletonsLordaRelAppKt.supportScript)
         BackButton(viewModel::goBack)
     }
 }
@@ -533,10 +533,10 @@ private fun SettingsScreen(uiState: LordaRelUiState, viewModel: LordaRelViewMode
             confirmButton = {
                 TextButton(
                     onClick = { showPickerUnavailable = false },
-                    content = ComposableSingletonsLordaRelAppKt.`lambda$1254086833`,
+                    content = ComposableSingletonsLordaRelAppKt.doneLabel,
                 )
             },
-            text = ComposableSingletonsLordaRelAppKt.`lambda$67193641`,
+            text = ComposableSingletonsLordaRelAppKt.alarmSoundPickerUnavailable,
         )
     }
     if (showClearConfirm) {
@@ -548,17 +548,17 @@ private fun SettingsScreen(uiState: LordaRelUiState, viewModel: LordaRelViewMode
                         showClearConfirm = false
                         viewModel.clearSavedPreferences()
                     },
-                    content = ComposableSingletonsLordaRelAppKt.`lambda$-1408377671`,
+                    content = ComposableSingletonsLordaRelAppKt.clearLabel,
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = { showClearConfirm = false },
-                    content = ComposableSingletonsLordaRelAppKt.`lambda$-1948807177`,
+                    content = ComposableSingletonsLordaRelAppKt.clearPreferencesCancelLabel,
                 )
             },
-            title = ComposableSingletonsLordaRelAppKt.`lambda$-1584090222`,
-            text = ComposableSingletonsLordaRelAppKt.`lambda$293178673`,
+            title = ComposableSingletonsLordaRelAppKt.clearPreferencesConfirmTitle,
+            text = ComposableSingletonsLordaRelAppKt.clearPreferencesConfirmBody,
         )
     }
 }
