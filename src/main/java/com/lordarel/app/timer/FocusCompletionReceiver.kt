@@ -7,7 +7,7 @@ import android.content.Intent
 class FocusCompletionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent?) {
         // Completion broadcasts for any other action are ignored.
-        if (intent?.action != "com.lordarel.app.action.TIMER_COMPLETE") return
+        if (intent?.action != FocusAlarmScheduler.ACTION_TIMER_COMPLETE) return
 
         val appContext = context.applicationContext
         // If either permission is missing, the completion is dropped without ringing or notifying.
@@ -16,7 +16,7 @@ class FocusCompletionReceiver : BroadcastReceiver() {
         }
 
         val serviceIntent = Intent(appContext, FocusAlarmService::class.java).apply {
-            action = "com.lordarel.app.action.START_RINGING"
+            action = FocusAlarmScheduler.ACTION_START_RINGING
         }
 
         // Starting a foreground service from the background can be refused; the fallback
