@@ -5,6 +5,6 @@ package com.lordarel.app.data
  */
 data class AppPreferences(
     val language: String = "en",
-    val preferredDurationMinutes: Int = 10,
+    val preferredDurationMinutes: Int = PreferencesRepository.DEFAULT_DURATION_MINUTES,
     val alarmSoundUri: String? = null,
 )

@@ -291,7 +291,7 @@ class LordaRelViewModel(application: Application) : AndroidViewModel(application
             _uiState.update {
                 it.copy(
                     preferences = AppPreferences(),
-                    sessionDurationMinutes = 10
+                    sessionDurationMinutes = PreferencesRepository.DEFAULT_DURATION_MINUTES
                 )
             }
         }
